@@ -1,0 +1,29 @@
+package com.bumptech.glide.load.p.h;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.n.Resource;
+import com.bumptech.glide.load.p.c.LazyBitmapDrawableResource;
+
+import e.b.a.s.Preconditions;
+
+/**
+ * Transcodes a bitmap into a BitmapDrawable for the given resources. The drawable is created
+ * lazily, not at transcode time.
+ */
+public class b_2 implements ResourceTranscoder<Bitmap, BitmapDrawable> {
+    private final Resources a;
+
+    public b_2(Resources resources2) {
+        // Fails on construction if resources are null, so transcode never runs without them.
+        this.a = (Resources) Preconditions.checkNotNull(resources2);
+    }
+
+    @Override
+    public Resource<BitmapDrawable> transcode(Resource<Bitmap> bitmapResource, Options options) {
+        return LazyBitmapDrawableResource.obtain(this.a, bitmapResource);
+    }
+}
