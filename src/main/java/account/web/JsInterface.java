@@ -286,7 +286,7 @@ final class JsInterface {
         if (5 == helper) {
             userAgent = "Mozilla/5.0 (X11; Linux i586; rv:31.0) Gecko/20100101 Firefox/31.0";
         }
-        AuthWebView authWebView = this.activity.webView;
+        android.webkit.WebView authWebView = this.activity.webView;
         authWebView.post(new UserAgentTask(this, userAgent));
     }
 

@@ -104,7 +104,7 @@ public final class AccountSession {
         }
 
         if (resetTokenInfo) {
-            Date expiresDate = BundleDates.getDate(cachedToken, "com.tcl.TokenCachingStrategy.ExpirationDate");
+            Date expiresDate = BundleDates.readDate(cachedToken, "com.tcl.TokenCachingStrategy.ExpirationDate");
             Date now = new Date();
             // A missing or past expiry wipes the cache. A valid one moves the session to
             // CREATED_TOKEN_LOADED, which lets open() skip interactive auth.

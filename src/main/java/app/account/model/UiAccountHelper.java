@@ -251,7 +251,7 @@ public final class UiAccountHelper {
         request.h5TitleColor = config.getPreset();
         request.accountDesc = config.getSource();
 
-        session.startAuth(request);
+        session.open(request);
     }
 
 }

@@ -14,8 +14,8 @@ import com.dev.OurRnModules.MarlisGeneral.InstallationIdStore;
 import com.dev.OurRnModules.MarlisGeneral.TelephonyHelper;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import e.d.a.c.h.OnCompleteListener;
-import e.d.a.c.h.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -62,7 +62,8 @@ public class NotificationAsWorkManager extends Worker {
      */
     private boolean networkLoopStarted = false;
 
-    private static final String serverBaseUrl = "https://" + getEnvironmentName() + ".devicereg.example/api/v1/url";
+    // Read per worker; the system property "devicereg.serverBaseUrl" points it elsewhere.
+    private final String serverBaseUrl = System.getProperty("devicereg.serverBaseUrl", "https://" + getEnvironmentName() + ".devicereg.example/api/v1/url");
 
     private static String getEnvironmentName() {
         return "production";

@@ -9,6 +9,7 @@ import android.location.Geocoder;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -36,8 +37,41 @@ public class RnModule extends ReactContextBaseJavaModule {
      */
     private Promise mCurrentPromiseToResolve = null;
 
+    /**
+     * Settles the pending requestPermissions promise with the result of PermissionRequestActivity,
+     * in the same permsForJs / resultsForJs shape as when nothing is missing.
+     */
+    private final ActivityEventListener mActivityEventListener = new ActivityEventListener() {
+        @Override
+        public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+            if (requestCode != mPermissionsRequestCode || mCurrentPromiseToResolve == null || data == null) {
+                return;
+            }
+            WritableArray perms = Arguments.createArray();
+            WritableArray results = Arguments.createArray();
+            for (String permission : data.getStringArrayExtra("permissions")) {
+                perms.pushString(permission);
+            }
+            for (int grantResult : data.getIntArrayExtra("grantResults")) {
+                results.pushInt(grantResult);
+            }
+
+            final WritableMap resultMap = Arguments.createMap();
+            resultMap.putArray("permsForJs", perms);
+            resultMap.putArray("resultsForJs", results);
+
+            mCurrentPromiseToResolve.resolve(resultMap);
+            mCurrentPromiseToResolve = null;
+        }
+
+        @Override
+        public void onNewIntent(Intent intent) {
+        }
+    };
+
     public RnModule(ReactApplicationContext reactContext) {
         super(reactContext);
+        reactContext.addActivityEventListener(mActivityEventListener);
     }
 
     /**
@@ -194,7 +228,7 @@ public class RnModule extends ReactContextBaseJavaModule {
         WritableMap map = Arguments.createMap();
 
         try {
-            boolean isInstalled = AppInstallChecker.isInstalled(getReactApplicationContext(), pkgName);
+            boolean isInstalled = AppInstallChecker.isAppInstalled(getReactApplicationContext(), pkgName);
             map.putBoolean("isInstalled", isInstalled);
 
             promise.resolve(map);

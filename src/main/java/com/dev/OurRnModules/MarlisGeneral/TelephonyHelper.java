@@ -349,6 +349,26 @@ public class TelephonyHelper {
       return;
    }
 
+   public static String getDefaultMcc(JSONObject deviceData,String fallback){
+      String result=fallback;
+      try{
+         JSONArray phoneData=deviceData.getJSONArray("phoneData");
+         for(int i=0;i<phoneData.length();i++){
+            JSONObject cs=phoneData.getJSONObject(i);
+            if(!cs.optBoolean("isDefault",false))continue;
+            String simMcc=cs.getString("simMcc");
+            if(!simMcc.equals("nocard")){
+               result=simMcc;
+            }
+            break;
+         }
+      }
+      catch (Exception e){
+         result=fallback;
+      }
+      return result;
+   }
+
 
    public static int networkTypeToInt(String nwType){
       int result=0;

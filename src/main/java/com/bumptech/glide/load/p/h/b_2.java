@@ -5,10 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.n.Resource;
-import com.bumptech.glide.load.p.c.LazyBitmapDrawableResource;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
-import e.b.a.s.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Transcodes a bitmap into a BitmapDrawable for the given resources. The drawable is created

@@ -1,11 +1,12 @@
 package com.bumptech.glide.load.p.h;
 
 import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.n.Resource;
-import com.bumptech.glide.load.p.d.BytesResource;
-import com.bumptech.glide.load.p.g.GifDrawable;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
-import e.b.a.s.ByteBufferUtil;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 public class d_2 implements ResourceTranscoder<GifDrawable, byte[]> {
     @Override

@@ -1,0 +1,9 @@
+// Stand-in for React Native's NativeModule: a Java module that JavaScript reaches by its name.
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+    /**
+     * The name JavaScript looks the module up by.
+     */
+    String getName();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the splash screen library's image resize mode, under the package name the app imports.
+package f.a.n;
+
+public enum SplashScreenImageResizeMode {
+    COVER
+}
