@@ -325,8 +325,8 @@ public final class AccountSession {
         }
     }
 
-    private static final String GET_USER_INFO_PROVIDER = "content://com.tcl.account.provider.PlatformProvider";
-    private static final String GET_USER_INFO_PROVIDER1 = "content://com.tcl.sso.accountservice.PlatformProvider";
+    static final String GET_USER_INFO_PROVIDER = "content://com.tcl.account.provider.PlatformProvider";
+    static final String GET_USER_INFO_PROVIDER1 = "content://com.tcl.sso.accountservice.PlatformProvider";
 
     public static UserAccount queryUserInfo(Context context) {
         if (context == null) {

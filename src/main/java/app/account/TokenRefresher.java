@@ -14,8 +14,6 @@ import account.util.PackageUtils;
  */
 public final class TokenRefresher {
     private static final String TAG = "TokenRefresher";
-    private static final String GET_USER_INFO_PROVIDER = "content://com.tcl.account.provider.PlatformProvider";
-    private static final String GET_USER_INFO_PROVIDER1 = "content://com.tcl.sso.accountservice.PlatformProvider";
 
     private final Context context;
     private final AccountSession session;
@@ -34,7 +32,7 @@ public final class TokenRefresher {
         Bundle bundle = null;
         try {
             String providerUri = PackageUtils.isPackageAtLeastVersion(context, "com.tcl.sso.accountservice", 23)
-                    ? GET_USER_INFO_PROVIDER1 : GET_USER_INFO_PROVIDER;
+                    ? AccountSession.GET_USER_INFO_PROVIDER1 : AccountSession.GET_USER_INFO_PROVIDER;
             bundle = context.getContentResolver().call(Uri.parse(providerUri), "getUserInfo", null, null);
         } catch (Exception e) {
             Logger.logError(TAG, e);
