@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -147,6 +148,29 @@ public final class AccountSession {
         }
 
         return session;
+    }
+
+    /**
+     * Saves the session under the key that restoreSession reads, as the JSON document that
+     * parseSession reads. A session with no pending request is saved without one, and restoring
+     * it then falls back to a new session.
+     */
+    public static final void saveSession(AccountSession session, Bundle bundle) {
+        if (session == null || bundle == null) {
+            return;
+        }
+
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put(APPLICATION_ID_KEY, session.applicationId);
+            jsonObject.put(SESSION_STATE_KEY, session.state.name());
+            if (session.pendingRequest != null) {
+                jsonObject.put(AUTHORIZATION_REQUEST_KEY, session.pendingRequest.toJson());
+            }
+            bundle.putString("com.tcl.account.sdk.Session.saveSessionKey", jsonObject.toString());
+        } catch (JSONException e) {
+            Logger.logError(e);
+        }
     }
 
     private static final String AUTHORIZATION_REQUEST_KEY = "authorization_request";

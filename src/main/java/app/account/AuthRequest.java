@@ -99,5 +99,15 @@ public final class AuthRequest {
         }
     }
 
+    /**
+     * Writes this request in the JSON form that parseRequest reads.
+     */
+    String toJson() throws JSONException {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("application_id", applicationId);
+        jsonObject.put("session_authorization_type", authType.name());
+        return jsonObject.toString();
+    }
+
     private static final String TAG = "AccountSession";
 }

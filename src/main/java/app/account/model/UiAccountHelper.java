@@ -123,6 +123,13 @@ public final class UiAccountHelper {
     }
 
     /**
+     * 在{@link Activity#onSaveInstanceState(Bundle)}中调用
+     */
+    public final void onSaveInstanceState(Bundle outState) {
+        AccountSession.saveSession(AccountSession.getActiveSession(), outState);
+    }
+
+    /**
      * 该方法必须在 {@link Activity}或 Fragment的 {@link Activity#onActivityResult(int, int, Intent)}
      * 方法中被调用，充许应用程序
      * 在进入登陆或明确界面后获取结果，再进行相应的数据准备工作和调用回调方法。

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,18 +170,20 @@ public class UiAccountHelperTest {
         assertNull(fresh.pendingRequest);
         assertTrue(fresh.callbacks.contains(cb));
 
-        UiAccountHelper.clearCache();
-        JSONObject request = new JSONObject().put("application_id", "1000001")
-                .put("session_authorization_type", "AUTH");
+        Intent intent = authorize(AuthMode.AUTH);
         Bundle saved = new Bundle();
-        saved.putString("com.tcl.account.sdk.Session.saveSessionKey", new JSONObject()
-                .put("application_id", "1000001").put("state", "OPENING")
-                .put("authorization_request", request.toString()).toString());
+        helper.onSaveInstanceState(saved);
+        // As in a new process: the static session is gone and the host is created again.
+        AccountSession.setActiveSession(null);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        helper = new UiAccountHelper(host, cb);
         helper.restoreSession(saved);
-        assertNotNull(AccountSession.getActiveSession().pendingRequest);
-        play(web(new Intent(host, AuthWebActivity.class)), "onSuccess4Auth", page("t1", -1));
+        assertEquals(SessionState.OPENING, AccountSession.getActiveSession().state);
+        play(web(intent), "onSuccess4Auth", page("t1", -1));
         assertEquals("t1", lastToken().getToken());
+        assertEquals(1, results.size());
         assertEquals(SessionState.OPENED, AccountSession.getActiveSession().state);
+        assertEquals("t1", new SharedPrefsTokenCache(host).load().getString("com.tcl.TokenCachingStrategy.Token"));
     }
 
     @Test

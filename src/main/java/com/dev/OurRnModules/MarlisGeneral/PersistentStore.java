@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 /**
  * The user's consent state, kept in shared preferences. "popupDisabled" means the consent popup is
  * no longer needed (consent given); "userDenied" means the user declined. Each is stored with the
- * time it was marked, in milliseconds, or 0 when it is not marked.
+ * time it was marked, in seconds since the epoch, or 0 when it is not marked.
  */
 public class PersistentStore {
 
@@ -52,7 +52,7 @@ public class PersistentStore {
     public void markPopupDisabled() {
         prefs.edit()
                 .putBoolean(KEY_POPUP_DISABLED, true)
-                .putLong(KEY_POPUP_DISABLED_AT, System.currentTimeMillis())
+                .putLong(KEY_POPUP_DISABLED_AT, System.currentTimeMillis() / 1000)
                 .apply();
     }
 
@@ -63,7 +63,7 @@ public class PersistentStore {
     public void markUserDenied() {
         prefs.edit()
                 .putBoolean(KEY_USER_DENIED, true)
-                .putLong(KEY_USER_DENIED_AT, System.currentTimeMillis())
+                .putLong(KEY_USER_DENIED_AT, System.currentTimeMillis() / 1000)
                 .apply();
     }
 

@@ -184,14 +184,15 @@ public class RnModuleTest {
         assertTrue(state.getBoolean("popupDisabled"));
         assertNotEquals("0", state.getString("popupDisabledAt"));
 
+        long now = System.currentTimeMillis() / 1000;
         ReadableMap denied = call(module::setUserDeniedToSendCallRelatedData);
         assertTrue(denied.getBoolean("userDeniedToSendData"));
         assertTrue(denied.getBoolean("confirmed"));
-        assertEquals((int) Long.parseLong(state.getString("popupDisabledAt")), denied.getInt("popupDisabledAt"));
+        assertEquals(Long.parseLong(state.getString("popupDisabledAt")), denied.getInt("popupDisabledAt"));
         state = call(module::getUserConfirmedToSendCallRelatedData);
         assertTrue(state.getBoolean("userDeniedToSendData"));
-        assertEquals(denied.getInt("userDeniedToSendDataAt"), (int) Long.parseLong(state.getString("userDeniedToSendDataAt")));
-        assertNotEquals("0", state.getString("userDeniedToSendDataAt"));
+        assertEquals(Long.parseLong(state.getString("userDeniedToSendDataAt")), denied.getInt("userDeniedToSendDataAt"));
+        assertTrue(Math.abs(now - denied.getInt("userDeniedToSendDataAt")) <= 1);
 
         assertTrue(call(module::setUserConfirmedToSendCallRelatedDataToNull).getBoolean("setToNull"));
         state = call(module::getUserConfirmedToSendCallRelatedData);
