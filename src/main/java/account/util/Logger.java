@@ -59,15 +59,15 @@ public final class Logger {
     private Logger(String str, int minLevel) {
         this.logPath = null;
         this.outputMode = 1;
-        this.minLevel = 4;
+        this.minLevel = minLevel;
         this.lock = new Object();
-        this.logPath = null;
+        this.logPath = str;
         this.writer = null;
         this.writeErrors = 0;
     }
 
     public static Logger create(String path) {
-        return new Logger(null, 4);
+        return new Logger(path, 4);
     }
 
     private boolean openWriter() {

@@ -10,7 +10,6 @@ public final class PackageUtils {
         return context.getPackageManager().resolveActivity(intent, 0) != null;
     }
 
-    // The installed version is compared against a fixed version code of 23; the versionCode argument is not used.
     public static boolean isPackageAtLeastVersion(Context context, String name, int versionCode) {
         int installedVersion = 0;
         PackageInfo packageInfo = null;
@@ -19,7 +18,7 @@ public final class PackageUtils {
             installedVersion = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        if (packageInfo == null || installedVersion < 23) {
+        if (packageInfo == null || installedVersion < versionCode) {
             return false;
         }
         return true;

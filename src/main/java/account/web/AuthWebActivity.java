@@ -2,8 +2,6 @@ package account.web;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
@@ -173,27 +171,8 @@ public class AuthWebActivity extends Activity {
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 Log.i("onReceivedSslError", "onReceivedSslError");
-                AlertDialog.Builder builder = new AlertDialog.Builder(AuthWebActivity.this);
-                builder.setMessage("Security certificate validation failed, do you want to continue?");
-                builder.setPositiveButton(
-                        "continue",
-                        new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog,
-                                                int which) {
-                                handler.proceed();
-                            }
-                        });
-                builder.setNegativeButton("cancel",
-                        new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog,
-                                                int which) {
-                                handler.cancel();
-                            }
-                        });
-                AlertDialog alertDialog = builder.create();
-                alertDialog.show();
+                // A page that fails the certificate check is never loaded.
+                handler.cancel();
             }
 
             @Override

@@ -42,7 +42,8 @@ public final class DialogChromeClient
             });
             b.setCancelable(false);
             b.create().show();
-            result.confirm();
+        } else {
+            result.cancel();
         }
         return true;
     }
@@ -76,6 +77,8 @@ public final class DialogChromeClient
             AlertDialog alertDialog = b.create();
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.show();
+        } else {
+            result.cancel();
         }
         return true;
     }

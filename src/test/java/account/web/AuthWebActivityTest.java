@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -148,6 +149,9 @@ public class AuthWebActivityTest {
         assertTrue(chrome.onJsAlert(web.webView, "u", "hello", alertResult));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("hello", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(answered.isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(alertResult), answered);
         assertTrue(alertResult.getResult());
 
@@ -164,5 +168,24 @@ public class AuthWebActivityTest {
         chrome.onProgressChanged(view, 40);
         assertEquals(View.VISIBLE, view.progressBar.getVisibility());
         assertEquals(40, view.progressBar.getProgress());
+    }
+
+    @Test
+    public void certificateErrorCancelsTheLoad() {
+        open(new Intent());
+        List<String> answers = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        shadowOf(web.webView).getWebViewClient().onReceivedSslError(web.webView, handler, null);
+        assertEquals(Arrays.asList("cancel"), answers);
     }
 }

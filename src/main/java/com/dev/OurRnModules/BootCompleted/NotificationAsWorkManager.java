@@ -79,10 +79,11 @@ public class NotificationAsWorkManager extends Worker {
             // is logged and the exception rethrown.
             while ((inputStr = streamReader.readLine()) != null)
                 sb.append(inputStr).append("\n");
-            inputStream.close();
         } catch (Exception ex) {
             Log.v("mcrmv3/WorkManag", "streamEX:" + sb.toString());
             throw ex;
+        } finally {
+            inputStream.close();
         }
 
         return sb.toString();
@@ -142,6 +143,9 @@ public class NotificationAsWorkManager extends Worker {
             bodyStr = readStreamToString(bis);
         } catch (Exception ex) {
             Log.e(logTag, "connection exception:" + ex.getMessage());
+            if (conn != null) {
+                conn.disconnect();
+            }
             if (jsonBody != null) {
                 Log.e(logTag, "payload was:" + jsonBody.toString(2));
             }
@@ -231,7 +235,7 @@ public class NotificationAsWorkManager extends Worker {
             // --- act depending on errors and delay
             if (fError) {
                 // we stop retrying for eternity:
-                if (retryOnErrorsCount >= 0){
+                if (retryOnErrorsCount > 0){
                     String logline = "onError reached retry limit:" + 0;
                     stopThisService(logline, true);
                     return;

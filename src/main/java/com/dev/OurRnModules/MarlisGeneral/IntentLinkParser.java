@@ -62,7 +62,7 @@ public class IntentLinkParser {
             result= URLDecoder.decode(labelEncoded,"UTF-8");
         }
         catch (Exception e){
-
+            result=labelEncoded;
         }
         return result;
     }

@@ -16,10 +16,10 @@ public class PermissionChecker {
      * The given permissions that are not granted yet, in the given order. Empty when all are
      * granted, so no request is needed.
      */
-    public static String[] getMissingPermissions(Activity activity, String[] permissions) {
+    public static String[] getMissingPermissions(Context context, String[] permissions) {
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
         }

@@ -273,7 +273,7 @@ public class RnModule extends ReactContextBaseJavaModule {
         String[] permissions = JsonConverter.toStringArray(requestedPermissions);
 
         String[] missingPermissions = PermissionChecker.getMissingPermissions(
-                getCurrentActivity(),
+                getReactApplicationContext(),
                 permissions
         );
 
@@ -297,11 +297,13 @@ public class RnModule extends ReactContextBaseJavaModule {
         }
 
         // Stored before the activity check so that whatever handles the activity result can settle
-        // this promise. With no current activity, nothing is launched here.
+        // this promise. With no current activity, nothing is launched and the promise is rejected.
         this.mCurrentPromiseToResolve = promise;
         Activity currentActivity = getCurrentActivity();
 
         if (currentActivity == null) {
+            this.mCurrentPromiseToResolve = null;
+            promise.reject("error", "no current activity");
             return;
         }
 

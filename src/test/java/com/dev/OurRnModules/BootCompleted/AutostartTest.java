@@ -123,6 +123,21 @@ public class AutostartTest {
         assertTrue(server.received().isEmpty());
     }
 
+    @Test
+    public void errorAfterSuccessSchedulesRetry() throws Exception {
+        server.addDelays(1);
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        await(() -> logged("Server told me to come back in 1 Seconds"));
+        server.stop();
+        await(() -> logged("Errors: scheduling retry in 1800 Seconds") || !ends().isEmpty());
+        assertTrue(ends().isEmpty());
+        assertTrue(logged("Errors: scheduling retry in 1800 Seconds"));
+    }
+
+    private static boolean logged(String msg) {
+        return ShadowLog.getLogsForTag("mcrmv3/WorkManag").stream().anyMatch(l -> l.msg.equals(msg));
+    }
+
     private void boot(int ends) throws InterruptedException {
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         await(() -> ends().size() >= ends);
