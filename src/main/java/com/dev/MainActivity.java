@@ -9,8 +9,8 @@ import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.ReactRootView;
 import com.swmansion.gesturehandler.react.RNGestureHandlerEnabledRootView;
 
-import f.a.n.SplashScreenImageResizeMode;
-import f.a.n.l.SplashScreen;
+import expo.modules.splashscreen.SplashScreenImageResizeMode;
+import expo.modules.splashscreen.singletons.SplashScreen;
 
 public class MainActivity extends ReactActivity {
     /**

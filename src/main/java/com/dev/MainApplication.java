@@ -13,7 +13,7 @@ import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.soloader.SoLoader;
 
-import f.a.p.UpdatesController;
+import expo.modules.updates.UpdatesController;
 
 import java.util.List;
 

@@ -1,11 +1,11 @@
 // Stand-in for the splash screen library's SplashScreen, under the package name the app imports: a solid placeholder over the content.
-package f.a.n.l;
+package expo.modules.splashscreen.singletons;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import f.a.n.SplashScreenImageResizeMode;
+import expo.modules.splashscreen.SplashScreenImageResizeMode;
 
 public class SplashScreen {
     private static final int PLACEHOLDER_COLOR = 0xFF1E3A5F;

@@ -1,5 +1,5 @@
 // Stand-in for the splash screen library's image resize mode, under the package name the app imports.
-package f.a.n;
+package expo.modules.splashscreen;
 
 public enum SplashScreenImageResizeMode {
     COVER

@@ -1,5 +1,5 @@
 // Stand-in for the updates library's UpdatesController, under the package name the app imports: picks a downloaded bundle or the embedded one.
-package f.a.p;
+package expo.modules.updates;
 
 import android.content.Context;
 
