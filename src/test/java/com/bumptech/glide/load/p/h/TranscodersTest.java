@@ -38,12 +38,12 @@ public class TranscodersTest {
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         bitmap.setDensity(160);
         Resource<BitmapDrawable> drawable =
-                new b_2(RuntimeEnvironment.getApplication().getResources())
+                new BitmapDrawableTranscoder(RuntimeEnvironment.getApplication().getResources())
                         .transcode(BitmapResource.obtain(bitmap, new BitmapPoolAdapter()), new Options());
         assertTrue(drawable instanceof LazyBitmapDrawableResource);
         assertSame(bitmap, drawable.get().getBitmap());
         assertEquals(8, drawable.get().getIntrinsicWidth());
-        assertThrows(NullPointerException.class, () -> new b_2(null));
+        assertThrows(NullPointerException.class, () -> new BitmapDrawableTranscoder(null));
     }
 
     @Test
@@ -53,7 +53,7 @@ public class TranscodersTest {
         Resource<GifDrawable> drawable = new ByteBufferGifDecoder(RuntimeEnvironment.getApplication(),
                 Collections.emptyList(), new BitmapPoolAdapter(), new LruArrayPool())
                 .decode(ByteBuffer.wrap(gif), 1, 1, new Options());
-        assertArrayEquals(gif, new d_2().transcode(drawable, new Options()).get());
+        assertArrayEquals(gif, new GifDrawableBytesTranscoder().transcode(drawable, new Options()).get());
         Glide.tearDown();
     }
 }

@@ -8,7 +8,7 @@ import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 import com.bumptech.glide.util.ByteBufferUtil;
 
-public class d_2 implements ResourceTranscoder<GifDrawable, byte[]> {
+public class GifDrawableBytesTranscoder implements ResourceTranscoder<GifDrawable, byte[]> {
     @Override
     public Resource<byte[]> transcode(Resource<GifDrawable> gifData, Options options) {
         // Copies the GIF's underlying buffer into a new byte array. The drawable itself is not

@@ -15,16 +15,16 @@ import com.bumptech.glide.util.Preconditions;
  * Transcodes a bitmap into a BitmapDrawable for the given resources. The drawable is created
  * lazily, not at transcode time.
  */
-public class b_2 implements ResourceTranscoder<Bitmap, BitmapDrawable> {
-    private final Resources a;
+public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, BitmapDrawable> {
+    private final Resources resources;
 
-    public b_2(Resources resources2) {
+    public BitmapDrawableTranscoder(Resources resources) {
         // Fails on construction if resources are null, so transcode never runs without them.
-        this.a = (Resources) Preconditions.checkNotNull(resources2);
+        this.resources = Preconditions.checkNotNull(resources);
     }
 
     @Override
     public Resource<BitmapDrawable> transcode(Resource<Bitmap> bitmapResource, Options options) {
-        return LazyBitmapDrawableResource.obtain(this.a, bitmapResource);
+        return LazyBitmapDrawableResource.obtain(this.resources, bitmapResource);
     }
 }
