@@ -52,7 +52,7 @@ public class AuthWebActivity extends Activity {
             public void run() {
                 if (webView != null) {
                     webView.setWebChromeClient(null);
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         webView.removeJavascriptInterface("androidaccountsdk");
                     }
                     webView.clearHistory();
@@ -103,7 +103,7 @@ public class AuthWebActivity extends Activity {
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // 初始化webview
         webView = new ProgressWebView(this);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.setLayerType(View.LAYER_TYPE_NONE, null);
         }
         webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -128,7 +128,7 @@ public class AuthWebActivity extends Activity {
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSupportZoom(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (SystemAppUtils.isDebuggable(getApplicationContext())) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
@@ -245,7 +245,6 @@ public class AuthWebActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         String desCode = intent.getStringExtra("json");
         if (!TextUtils.isEmpty(desCode)) {
-            new JsBridge();
             JsBridge.handleSsoResult(this, desCode);
         }
     }

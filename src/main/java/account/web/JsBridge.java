@@ -125,11 +125,11 @@ public final class JsBridge {
         }
     }
 
-    static boolean isActivityAlive(Activity mActivity) {
-        if (mActivity.isFinishing()) {
+    static boolean isActivityAlive(Activity activity) {
+        if (activity.isFinishing()) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 17 && mActivity.isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
             return false;
         }
         return true;

@@ -30,11 +30,11 @@ final class JsInterface {
         SdkLog.verbose("JSInterface", "setCode code = %s", code == null ? "null" : "<hidden>");
         AuthWebActivity authWebActivity = this.activity;
         int webAction = authWebActivity.webAction;
-        SdkLog.verbose("JSInterfaceDummy", "onSuccess4Bind() return", new Object[0]);
+        SdkLog.verbose("JSInterfaceDummy", "onSuccess4Bind() return");
         if (webAction == 5 && JsBridge.isActivityAlive(authWebActivity)) {
             Intent intent = new Intent();
             intent.putExtra("OAUTH_CODE", code);
-            authWebActivity.setResult(-1, intent);
+            authWebActivity.setResult(Activity.RESULT_OK, intent);
             authWebActivity.finish();
         }
     }
@@ -45,17 +45,16 @@ final class JsInterface {
         if (this.activity.username == null) {
             return "";
         }
-        String username = this.activity.username;
-        return username;
+        return this.activity.username;
     }
 
     @JavascriptInterface
     public final void onCancel() {
-        SdkLog.verbose("JSInterface", "onCancel()", new Object[0]);
+        SdkLog.verbose("JSInterface", "onCancel()");
         AuthWebActivity authWebActivity = this.activity;
-        SdkLog.verbose("JSInterfaceDummy", "onCancel() return", new Object[0]);
+        SdkLog.verbose("JSInterfaceDummy", "onCancel() return");
         if (JsBridge.isActivityAlive(authWebActivity)) {
-            authWebActivity.setResult(0);
+            authWebActivity.setResult(Activity.RESULT_CANCELED);
             authWebActivity.finish();
         }
     }
@@ -64,44 +63,44 @@ final class JsInterface {
     public final void onSuccess4Activate(String username) {
         SdkLog.verbose("JSInterface", "onSuccess4Activate username = %s", username);
         AuthWebActivity authWebActivity = this.activity;
-        int i = authWebActivity.webAction;
-        SdkLog.verbose("JSInterfaceDummy", "onSuccess4Activate() return", new Object[0]);
-        if (i == 3 && JsBridge.isActivityAlive(authWebActivity)) {
+        int webAction = authWebActivity.webAction;
+        SdkLog.verbose("JSInterfaceDummy", "onSuccess4Activate() return");
+        if (webAction == 3 && JsBridge.isActivityAlive(authWebActivity)) {
             Intent result = new Intent();
             result.putExtra("USERNAME", username);
-            authWebActivity.setResult(-1, result);
+            authWebActivity.setResult(Activity.RESULT_OK, result);
             authWebActivity.finish();
         }
     }
 
     @JavascriptInterface
     @Deprecated
-    public final void onSuccess(String paramString1, String paramString2) {
-        SdkLog.verbose("JSInterface", "onSuccess token = %s, username = %s", paramString1 == null ? "null" : "<hidden>", paramString2);
+    public final void onSuccess(String token, String username) {
+        SdkLog.verbose("JSInterface", "onSuccess token = %s, username = %s", token == null ? "null" : "<hidden>", username);
         SdkLog.warning("JSInterfaceDummy", "onSuccess is deprecated");
     }
 
     @JavascriptInterface
     public final String get3rdAppName() {
-        SdkLog.verbose("JSInterface", "get3rdAppName()", new Object[0]);
+        SdkLog.verbose("JSInterface", "get3rdAppName()");
         return JsBridge.getAppName(this.activity, this.activity.packageName);
     }
 
     @JavascriptInterface
     public final String get3rdVersion() {
-        SdkLog.verbose("JSInterface", "get3rdVersion()", new Object[0]);
+        SdkLog.verbose("JSInterface", "get3rdVersion()");
         return JsBridge.getAppVersion(this.activity, this.activity.packageName);
     }
 
     @JavascriptInterface
     public final String get3rdAppIconPath() {
-        SdkLog.verbose("JSInterface", "get3rdAppIconPath()", new Object[0]);
+        SdkLog.verbose("JSInterface", "get3rdAppIconPath()");
         return JsBridge.getAppIconDataUrl(this.activity, this.activity.packageName);
     }
 
     @JavascriptInterface
     public final String getLocale() {
-        SdkLog.verbose("JSInterface", "getLocale()", new Object[0]);
+        SdkLog.verbose("JSInterface", "getLocale()");
         Locale primaryLocale = Locale.getDefault();
         String lang = primaryLocale.getLanguage();
         String region = primaryLocale.getCountry();
@@ -112,8 +111,7 @@ final class JsInterface {
             lang = "";
         }
         StringBuilder locale = new StringBuilder();
-        String region2 = region.toLowerCase(Locale.US);
-        locale.append(lang.toLowerCase(Locale.US)).append("-").append(region2);
+        locale.append(lang.toLowerCase(Locale.US)).append("-").append(region.toLowerCase(Locale.US));
         String s = locale.toString();
         SdkLog.verbose("JSInterfaceDummy", "getLocale() return %s", s);
         return s;
@@ -131,8 +129,7 @@ final class JsInterface {
         if (this.activity.token == null) {
             return "";
         }
-        String accessToken = this.activity.token;
-        return accessToken;
+        return this.activity.token;
     }
 
     @JavascriptInterface
@@ -143,7 +140,7 @@ final class JsInterface {
 
     @JavascriptInterface
     public final int getBindType() {
-        SdkLog.verbose("JSInterface", "getBindType()", new Object[0]);
+        SdkLog.verbose("JSInterface", "getBindType()");
         return this.activity.bindType;
     }
 
@@ -153,8 +150,7 @@ final class JsInterface {
         if (this.activity.authType == null) {
             return "";
         }
-        String authType = this.activity.authType;
-        return authType;
+        return this.activity.authType;
     }
 
     @JavascriptInterface
@@ -164,17 +160,17 @@ final class JsInterface {
 
     @JavascriptInterface
     public final int getWebAction() {
-        SdkLog.verbose("JSInterface", "getWebAction()", new Object[0]);
+        SdkLog.verbose("JSInterface", "getWebAction()");
         return this.activity.webAction;
     }
 
     @JavascriptInterface
     public final boolean isNetworkConnected() {
         boolean result = false;
-        SdkLog.verbose("JSInterface", "isNetworkConnected()", new Object[0]);
+        SdkLog.verbose("JSInterface", "isNetworkConnected()");
         Context context = this.activity;
         if (context != null) {
-            NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (networkInfo != null) {
                 result = networkInfo.isAvailable();
             }
@@ -187,28 +183,28 @@ final class JsInterface {
         SdkLog.verbose("JSInterface", "onSuccess4Bind username = %s, bindInfo = %s", username, bindInfo);
         AuthWebActivity authWebActivity = this.activity;
         int bindType = authWebActivity.bindType;
-        int i = this.activity.webAction;
-        SdkLog.verbose("JSInterfaceDummy", "onSuccess4Bind() return", new Object[0]);
-        if (i == 4 && JsBridge.isActivityAlive(authWebActivity)) {
-            Intent intent10 = new Intent();
-            intent10.putExtra("USERNAME", username);
-            intent10.putExtra("BIND_TYPE", bindType);
-            intent10.putExtra("BIND_INFO", bindInfo);
-            authWebActivity.setResult(-1, intent10);
+        int webAction = this.activity.webAction;
+        SdkLog.verbose("JSInterfaceDummy", "onSuccess4Bind() return");
+        if (webAction == 4 && JsBridge.isActivityAlive(authWebActivity)) {
+            Intent intent = new Intent();
+            intent.putExtra("USERNAME", username);
+            intent.putExtra("BIND_TYPE", bindType);
+            intent.putExtra("BIND_INFO", bindInfo);
+            authWebActivity.setResult(Activity.RESULT_OK, intent);
             authWebActivity.finish();
         }
     }
 
     @JavascriptInterface
     public final void onRegSuccess(String username) {
-        SdkLog.verbose("JSInterface", "onRegSuccess username = %s" + username, new Object[0]);
+        SdkLog.verbose("JSInterface", "onRegSuccess username = %s" + username);
         AuthWebActivity authWebActivity = this.activity;
-        int i = authWebActivity.webAction;
-        SdkLog.verbose("JSInterfaceDummy", "onRegSuccess() return", new Object[0]);
-        if (i == 1 && JsBridge.isActivityAlive(authWebActivity)) {
+        int webAction = authWebActivity.webAction;
+        SdkLog.verbose("JSInterfaceDummy", "onRegSuccess() return");
+        if (webAction == 1 && JsBridge.isActivityAlive(authWebActivity)) {
             Intent result = new Intent();
             result.putExtra("USERNAME", username);
-            authWebActivity.setResult(-1, result);
+            authWebActivity.setResult(Activity.RESULT_OK, result);
             authWebActivity.finish();
         }
     }
@@ -217,24 +213,24 @@ final class JsInterface {
     public final void tabLogin(String username, String appId) {
         SdkLog.warning("JSInterface", "tabLogin(): request=" + username + ",from=" + appId);
         AuthWebActivity authWebActivity = this.activity;
-        String packageName = JsBridge.getAppName(this.activity, this.activity.packageName);
+        String appName = JsBridge.getAppName(this.activity, this.activity.packageName);
         String localClientId = this.activity.getApplicationContext().getPackageName();
-        String token = username + "&from=" + UrlUtils.urlEncode(appId + "?isTab=true&appId=" + this.activity.appId + "&appName=" + packageName + "&packageName=" + localClientId);
-        CustomTabsIntent ssoClient = new CustomTabsIntent.Builder().build();
-        Uri uri = Uri.parse(token);
-        RedirectListener authWebView = new ReminderCallback(this.activity, username, appId);
+        String url = username + "&from=" + UrlUtils.urlEncode(appId + "?isTab=true&appId=" + this.activity.appId + "&appName=" + appName + "&packageName=" + localClientId);
+        CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
+        Uri uri = Uri.parse(url);
+        RedirectListener redirectListener = new ReminderCallback(this.activity, username, appId);
         String chromePackage = CustomTabsHelper.getPackageNameToUse(authWebActivity);
         if (chromePackage == null) {
-            authWebView.handleRedirect(authWebActivity, uri);
+            redirectListener.handleRedirect(authWebActivity, uri);
         } else {
-            ssoClient.intent.setPackage(chromePackage);
-            ssoClient.launchUrl(authWebActivity, uri);
+            customTabsIntent.intent.setPackage(chromePackage);
+            customTabsIntent.launchUrl(authWebActivity, uri);
         }
     }
 
     @JavascriptInterface
     public final String get3rdAppId() {
-        SdkLog.verbose("JSInterface", "get3rdAppId()", new Object[0]);
+        SdkLog.verbose("JSInterface", "get3rdAppId()");
         return "" + this.activity.appId;
     }
 
@@ -247,12 +243,12 @@ final class JsInterface {
     @JavascriptInterface
     @Deprecated
     public final void onPage(String url) {
-        SdkLog.verbose("JSInterface", "onPage %s" + url, new Object[0]);
+        SdkLog.verbose("JSInterface", "onPage %s" + url);
     }
 
     @JavascriptInterface
     public final boolean preClickLogin() {
-        SdkLog.verbose("JSInterface", "preClickLogin()", new Object[0]);
+        SdkLog.verbose("JSInterface", "preClickLogin()");
         AuthWebActivity authWebActivity = this.activity;
         String packageName = this.activity.packageName;
         String callingPackage = authWebActivity.getCallingPackage();
@@ -260,34 +256,32 @@ final class JsInterface {
             return false;
         }
         if (!callingPackage.equals(packageName) && JsBridge.isActivityAlive(authWebActivity)) {
-            authWebActivity.setResult(0);
+            authWebActivity.setResult(Activity.RESULT_CANCELED);
             authWebActivity.finish();
-            SdkLog.verbose("JSInterfaceDummy", "preClickLogin() return %b", Boolean.valueOf(true));
+            SdkLog.verbose("JSInterfaceDummy", "preClickLogin() return %b", true);
             return true;
         }
-        SdkLog.verbose("JSInterfaceDummy", "preClickLogin() return %b", Boolean.valueOf(false));
+        SdkLog.verbose("JSInterfaceDummy", "preClickLogin() return %b", false);
         return false;
     }
 
     @JavascriptInterface
     public final void onBack() {
-        SdkLog.verbose("JSInterface", "onBack()", new Object[0]);
-        JsBridge jsBridge = this.helper;
-        Activity appContext = this.activity;
-        SdkLog.verbose("JSInterfaceDummy", "onBack() return", new Object[0]);
-        if (JsBridge.isActivityAlive(appContext)) {
-            appContext.runOnUiThread(new BackPressTask(jsBridge, appContext));
+        SdkLog.verbose("JSInterface", "onBack()");
+        Activity activity = this.activity;
+        SdkLog.verbose("JSInterfaceDummy", "onBack() return");
+        if (JsBridge.isActivityAlive(activity)) {
+            activity.runOnUiThread(new BackPressTask(this.helper, activity));
         }
     }
 
     @JavascriptInterface
-    public final void configureUA(int helper) {
+    public final void configureUA(int type) {
         String userAgent = null;
-        if (5 == helper) {
+        if (5 == type) {
             userAgent = "Mozilla/5.0 (X11; Linux i586; rv:31.0) Gecko/20100101 Firefox/31.0";
         }
-        android.webkit.WebView authWebView = this.activity.webView;
-        authWebView.post(new UserAgentTask(this, userAgent));
+        this.activity.webView.post(new UserAgentTask(this, userAgent));
     }
 
     @JavascriptInterface
