@@ -31,17 +31,16 @@ public final class Logger {
                 String[] levelNames = new String[]{"", "", "V", "D", "I", "W", "E", "A"};
                 String str = new SimpleDateFormat("[MM-dd HH:mm:ss.SSS]").format(new Date());
                 str = str + "\t" + levelNames[level] + "/" + tag + "(" + android.os.Process.myPid() + "):" + msg + "\n";
-                Object monitor = lock;
-                synchronized (monitor) {
+                synchronized (lock) {
                     if (writer != null) {
                         i = -1;
                         try {
-                            writer.write(str.toString());
+                            writer.write(str);
                             writer.flush();
                             i = 0;
                         } catch (FileNotFoundException e) {
                             writeErrors++;
-                        } catch (IOException e2) {
+                        } catch (IOException e) {
                             writeErrors++;
                         } finally {
                             if (writeErrors >= 5) {
@@ -56,18 +55,18 @@ public final class Logger {
         return 0;
     }
 
-    private Logger(String str, int minLevel) {
+    private Logger(String logPath, int minLevel) {
         this.logPath = null;
         this.outputMode = 1;
         this.minLevel = minLevel;
         this.lock = new Object();
-        this.logPath = str;
+        this.logPath = logPath;
         this.writer = null;
         this.writeErrors = 0;
     }
 
     public static Logger create(String path) {
-        return new Logger(path, 4);
+        return new Logger(path, Log.INFO);
     }
 
     private boolean openWriter() {
@@ -114,7 +113,7 @@ public final class Logger {
     }
 
     public final int verbose(String tag, String msg) {
-        if (2 < this.minLevel) {
+        if (Log.VERBOSE < this.minLevel) {
             return 0;
         }
         int result = 0;
@@ -122,13 +121,13 @@ public final class Logger {
             result = Log.v(tag, msg);
         }
         if ((this.outputMode & 2) != 0) {
-            return writeToFile(2, tag, msg);
+            return writeToFile(Log.VERBOSE, tag, msg);
         }
         return result;
     }
 
     public final int debug(String tag, String msg) {
-        if (3 < this.minLevel) {
+        if (Log.DEBUG < this.minLevel) {
             return 0;
         }
         int result = 0;
@@ -136,13 +135,13 @@ public final class Logger {
             result = Log.d(tag, msg);
         }
         if ((this.outputMode & 2) != 0) {
-            return writeToFile(3, tag, msg);
+            return writeToFile(Log.DEBUG, tag, msg);
         }
         return result;
     }
 
     public final int info(String tag, String msg) {
-        if (4 < this.minLevel) {
+        if (Log.INFO < this.minLevel) {
             return 0;
         }
         int result = 0;
@@ -150,13 +149,13 @@ public final class Logger {
             result = Log.i(tag, msg);
         }
         if ((this.outputMode & 2) != 0) {
-            return writeToFile(4, tag, msg);
+            return writeToFile(Log.INFO, tag, msg);
         }
         return result;
     }
 
     public final int warning(String tag, String msg) {
-        if (5 < this.minLevel) {
+        if (Log.WARN < this.minLevel) {
             return 0;
         }
         int result = 0;
@@ -164,13 +163,13 @@ public final class Logger {
             result = Log.w(tag, msg);
         }
         if ((this.outputMode & 2) != 0) {
-            return writeToFile(5, tag, msg);
+            return writeToFile(Log.WARN, tag, msg);
         }
         return result;
     }
 
     public final int error(String tag, String msg) {
-        if (6 < this.minLevel) {
+        if (Log.ERROR < this.minLevel) {
             return 0;
         }
         int result = 0;
@@ -178,13 +177,13 @@ public final class Logger {
             result = Log.e(tag, msg);
         }
         if ((this.outputMode & 2) != 0) {
-            return writeToFile(6, tag, msg);
+            return writeToFile(Log.ERROR, tag, msg);
         }
         return result;
     }
 
     public final int errorWithTrace(String tag, Throwable msg) {
-        if (6 < this.minLevel) {
+        if (Log.ERROR < this.minLevel) {
             return 0;
         }
         return error(tag, stackTraceToString(msg));

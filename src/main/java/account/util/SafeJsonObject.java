@@ -5,21 +5,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class SafeJsonObject extends JSONObject {
-    public SafeJsonObject(String paramString) throws JSONException {
-        super(paramString);
+    public SafeJsonObject(String json) throws JSONException {
+        super(json);
     }
 
     @Override
-    public final JSONArray getJSONArray(String paramString) throws JSONException {
-        if (get(paramString) == JSONObject.NULL) {
+    public final JSONArray getJSONArray(String name) throws JSONException {
+        if (get(name) == JSONObject.NULL) {
             return null;
         }
-        return super.getJSONArray(paramString);
+        return super.getJSONArray(name);
     }
 
     @Override
-    public final JSONArray optJSONArray(String paramString) {
-        Object obj = opt(paramString);
+    public final JSONArray optJSONArray(String name) {
+        Object obj = opt(name);
         if (obj == JSONObject.NULL) {
             return null;
         }
@@ -30,8 +30,8 @@ public final class SafeJsonObject extends JSONObject {
     }
 
     @Override
-    public final String getString(String paramString) throws JSONException {
-        String str = super.getString(paramString);
+    public final String getString(String name) throws JSONException {
+        String str = super.getString(name);
         if ((str == null) || (str.equals("null"))) {
             str = null;
         }
@@ -39,8 +39,8 @@ public final class SafeJsonObject extends JSONObject {
     }
 
     @Override
-    public final String optString(String paramString1, String paramString2) {
-        String str = super.optString(paramString1, paramString2);
+    public final String optString(String name, String fallback) {
+        String str = super.optString(name, fallback);
         if ((str == null) || (str.equals("null"))) {
             str = null;
         }

@@ -9,7 +9,7 @@ import android.os.Build;
 public final class SystemAppUtils {
     public static boolean isSystemUidApp(Context context) {
         boolean isSystemApp = false;
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         PackageManager manager = context.getPackageManager();
@@ -23,14 +23,13 @@ public final class SystemAppUtils {
         return isSystemApp;
     }
 
-    // Flag 2 is ApplicationInfo.FLAG_DEBUGGABLE.
     public static boolean isDebuggable(Context context) {
         boolean debuggable = false;
         try {
             ApplicationInfo appInfo = context.getApplicationInfo();
             int flags = appInfo.flags;
-            debuggable = (flags & 2) != 0;
-            return false | debuggable;
+            debuggable = (flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+            return debuggable;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
