@@ -51,7 +51,7 @@ public final class AccountSession {
     /**
      * Holds AuthResultCallback entries. Every access synchronizes on the list itself.
      */
-    public final List callbacks;
+    public final List<AuthResultCallback> callbacks;
 
     public AuthRequest pendingRequest;
 
@@ -90,7 +90,7 @@ public final class AccountSession {
         this.tokenCache = tokenCache;
         this.state = SessionState.CREATED;
 
-        callbacks = new ArrayList();
+        callbacks = new ArrayList<>();
 
         boolean resetTokenInfo = false;
         Bundle cachedToken = tokenCache.load();
@@ -191,11 +191,11 @@ public final class AccountSession {
             // If we were waiting on an authorization response, we need to build the request so it can
             // continue.
             String authReqJson = jsonObject.getString(AUTHORIZATION_REQUEST_KEY);
-            AuthRequest parseRequest = AuthRequest.parseRequest(context, authReqJson, callback);
-            if (parseRequest == null) {
+            AuthRequest request = AuthRequest.parseRequest(context, authReqJson, callback);
+            if (request == null) {
                 return null;
             }
-            session.pendingRequest = parseRequest;
+            session.pendingRequest = request;
         } catch (Exception e) {
             Logger.logError(e);
             return null;
@@ -210,36 +210,36 @@ public final class AccountSession {
      */
     public static AuthRequest createAuthRequest(Context context, AuthMode authType, String applicationId,
                                                  AuthResultCallback callback) {
-        AuthRequest AuthRequest = null;
+        AuthRequest request = null;
 
         // The request needs an Activity, either directly or behind a ContextWrapper.
         if (context instanceof Activity) {
-            AuthRequest = new AuthRequest((Activity) context);
+            request = new AuthRequest((Activity) context);
         } else if (context instanceof ContextWrapper) {
             ContextWrapper wrapper = (ContextWrapper) context;
             Context baseContext = wrapper.getBaseContext();
             if (baseContext instanceof Activity) {
-                AuthRequest = new AuthRequest((Activity) baseContext);
+                request = new AuthRequest((Activity) baseContext);
             }
         }
 
-        if (AuthRequest == null) {
+        if (request == null) {
             throw new IllegalStateException("not invoked in an activity context"); //$NON-NLS-1$
         }
 
         // An empty id leaves the request's id unset. open() assigns the session's id before native
         // or web auth.
         if (!TextUtils.isEmpty(applicationId)) {
-            AuthRequest.applicationId = applicationId;
+            request.applicationId = applicationId;
         }
 
-        AuthRequest.authType = authType;
+        request.authType = authType;
 
         if (callback != null) {
-            AuthRequest.listener = callback;
+            request.listener = callback;
         }
 
-        return AuthRequest;
+        return request;
     }
 
     private void handleTokenResult(AccessToken tokenInfo) {
@@ -463,7 +463,7 @@ public final class AccountSession {
             tokenCache.clear();
         }
 
-        setActiveSession((AccountSession) null);
+        setActiveSession(null);
     }
 
     /**
@@ -479,8 +479,7 @@ public final class AccountSession {
         synchronized (activeSessionLock) {
             if (session != activeSession) {
                 if (activeSession != null && activeSession.isActiveSession) {
-                    AccountSession oldSession = activeSession;
-                    oldSession.close();
+                    activeSession.close();
                 }
                 activeSession = session;
 
@@ -497,7 +496,7 @@ public final class AccountSession {
      */
     private void notifyOpened() {
         synchronized (callbacks) {
-            for (AuthResultCallback invocation : (List<AuthResultCallback>)callbacks) {
+            for (AuthResultCallback invocation : callbacks) {
                 invocation.onTokenReceived(tokenInfo);
             }
         }
@@ -508,7 +507,7 @@ public final class AccountSession {
      */
     private void notifyTokenUpdated() {
         synchronized (callbacks) {
-            for (AuthResultCallback invocation : (List<AuthResultCallback>)callbacks) {
+            for (AuthResultCallback invocation : callbacks) {
                 invocation.onJsonResult(accessCode);
             }
         }
@@ -516,7 +515,7 @@ public final class AccountSession {
 
     public final void notifyError(int errCode) {
         synchronized (callbacks) {
-            for (AuthResultCallback invocation : (List<AuthResultCallback>)callbacks) {
+            for (AuthResultCallback invocation : callbacks) {
                 invocation.onError(errCode);
             }
         }
@@ -756,7 +755,7 @@ public final class AccountSession {
         // kept.
         if (isActiveSession) {
             isActiveSession = false;
-            setActiveSession((AccountSession) null);
+            setActiveSession(null);
         }
 
         synchronized (stateLock) {

@@ -104,8 +104,7 @@ public final class AccessToken implements Serializable {
      */
     public static AccessToken createEmpty() {
         // Has an empty token and no account, so isExpired returns true for it.
-        AccessToken accessToken = new AccessToken("", DEFAULT_EXPIRATION_TIME, TokenSource.NONE, DATE_NOW, null);
-        return accessToken;
+        return new AccessToken("", DEFAULT_EXPIRATION_TIME, TokenSource.NONE, DATE_NOW, null);
     }
 
     /**
