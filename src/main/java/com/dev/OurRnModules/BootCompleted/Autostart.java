@@ -25,9 +25,9 @@ public class Autostart extends BroadcastReceiver {
         Constraints constraints = builder.build();
 
         // define WorkRequest instance
-        OneTimeWorkRequest.Builder builder1 = new OneTimeWorkRequest.Builder(NotificationAsWorkManager.class);
-        builder1.setConstraints(constraints);
-        OneTimeWorkRequest workRequest = builder1.build();
+        OneTimeWorkRequest.Builder workRequestBuilder = new OneTimeWorkRequest.Builder(NotificationAsWorkManager.class);
+        workRequestBuilder.setConstraints(constraints);
+        OneTimeWorkRequest workRequest = workRequestBuilder.build();
 
         // put WorkRequest instance into WorkManager
         WorkManager.getInstance(context).enqueue(workRequest);

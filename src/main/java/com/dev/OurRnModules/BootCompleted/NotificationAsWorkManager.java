@@ -139,8 +139,7 @@ public class NotificationAsWorkManager extends Worker {
             if (status != HttpURLConnection.HTTP_OK) {
                 throw new Exception("statusCode: " + status + "; message" + conn.getResponseMessage());
             }
-            InputStream bis = conn.getInputStream();
-            bodyStr = readStreamToString(bis);
+            bodyStr = readStreamToString(conn.getInputStream());
         } catch (Exception ex) {
             Log.e(logTag, "connection exception:" + ex.getMessage());
             if (conn != null) {
@@ -224,8 +223,7 @@ public class NotificationAsWorkManager extends Worker {
 
             JSONObject result = jRet.getJSONObject("result");
             // Delay in seconds from the server. A missing or non-positive value ends the loop.
-            int d = result.optInt("delay", 0);
-            delaySeconds = d;
+            delaySeconds = result.optInt("delay", 0);
         } catch(Exception ex ){
             Log.e("mcrmv3/WorkManag", "Error: getMccAndNotification: " + ex.getMessage());
             fError = true;

@@ -282,7 +282,6 @@ public class IntentLinkParser {
             return;
         }
 
-        Context ct=pContext;
         String popupLabel=getPopupLabel(inLink);
         final String webLink=stripIntentParams(inLink);
 
@@ -312,7 +311,7 @@ public class IntentLinkParser {
                     .setMessage(popupLabel)
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            openInBrowser(ct,webLink);
+                            openInBrowser(pContext,webLink);
                         }})
                     .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -321,7 +320,7 @@ public class IntentLinkParser {
                     .show();
         }
         else{
-            openInBrowser(ct,webLink);
+            openInBrowser(pContext,webLink);
         }
 
     }
@@ -373,7 +372,7 @@ public class IntentLinkParser {
         Matcher categoryMatcher=categoryPattern.matcher(intentLink);
         Matcher classNameMatcher=classNamePattern.matcher(intentLink);
         Matcher packageNameMatcher=packageNamePattern.matcher(intentLink);
-        Matcher componenrArgMatcher=componentArgPattern.matcher(intentLink);
+        Matcher componentArgMatcher=componentArgPattern.matcher(intentLink);
         Matcher extra1Matcher=extra1Pattern.matcher(intentLink);
 
         if(!intentLink.toLowerCase().contains("linktype=intent&packagename=")){
@@ -393,8 +392,8 @@ public class IntentLinkParser {
             if(categoryMatcher.find()){
                 result.put("categories", categoryMatcher.group(1).split(","));
             }
-            if(componenrArgMatcher.find()){
-                result.put("componentName",componenrArgMatcher.group(1));
+            if(componentArgMatcher.find()){
+                result.put("componentName",componentArgMatcher.group(1));
             }
             if(extra1Matcher.find()){
                 String kv= extra1Matcher.group(1);

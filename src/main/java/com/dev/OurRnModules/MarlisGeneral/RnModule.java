@@ -1,7 +1,6 @@
 package com.dev.OurRnModules.MarlisGeneral;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
@@ -125,7 +124,6 @@ public class RnModule extends ReactContextBaseJavaModule {
             promise.resolve(JsonConverter.toWritableMap(DeviceDataBuilder.build(getReactApplicationContext())));
         } catch (Exception e) {
             e.printStackTrace();
-            WritableMap errMap = Arguments.createMap();
             promise.reject("error", e.getMessage());
         }
     }
@@ -242,7 +240,6 @@ public class RnModule extends ReactContextBaseJavaModule {
     public void openIntent(String url, Promise promise) {
         Log.v(LOG_TAG, "call native method openIntent");
 
-        Context ctx = getReactApplicationContext();
         WritableMap map = Arguments.createMap();
 
         try {
@@ -256,7 +253,6 @@ public class RnModule extends ReactContextBaseJavaModule {
 
             Activity currentActivity = getCurrentActivity();
             IntentLinkParser.handleIntentLink(currentActivity, url);
-            ctx = this.getReactApplicationContext();
 
             map.putBoolean("isIntentUrl", true);
             promise.resolve(map);
@@ -311,8 +307,7 @@ public class RnModule extends ReactContextBaseJavaModule {
         intent.putExtra("permissionsToRequest", permissions);
         // Identifies this request when the result of PermissionRequestActivity comes back, so it
         // must equal the code checked there.
-        int requestCode = mPermissionsRequestCode;
-        currentActivity.startActivityForResult(intent, requestCode);
+        currentActivity.startActivityForResult(intent, mPermissionsRequestCode);
     }
 
     @ReactMethod

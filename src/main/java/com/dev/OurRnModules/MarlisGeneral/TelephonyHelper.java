@@ -108,7 +108,7 @@ public class TelephonyHelper {
       String result="nocard";
      try{
 
-        if (android.os.Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
            return result;
         }
 
@@ -129,7 +129,6 @@ public class TelephonyHelper {
         if(JsonConverter.isNullOrEmpty(result)){
            result="nocard";
         }
-        info.getSubscriptionId();
 
      }
      catch (Exception e){
